@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import com.raldador.teagame.utils.Utils;
 import com.ss.union.game.sdk.LGSDK;
 import com.ss.union.sdk.videoshare.callback.LGAIVideoEditorShareCallback;
 import com.ss.union.sdk.videoshare.callback.LGDouYinShareCallback;

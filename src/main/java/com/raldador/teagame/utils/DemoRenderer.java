@@ -3,6 +3,9 @@ package com.raldador.teagame.utils;
 import android.app.Activity;
 import android.opengl.GLSurfaceView;
 
+import org.cocos2dx.javascript.GLActivity;
+import org.cocos2dx.javascript.PhoneData;
+
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 

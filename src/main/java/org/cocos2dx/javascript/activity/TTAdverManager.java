@@ -14,7 +14,7 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 
 import org.cocos2dx.javascript.AppActivity;
-import org.cocos2dx.javascript.Utils;
+import com.raldador.teagame.utils.Utils;
 
 public class TTAdverManager {
 	private final static String TAG = "jswrapper";

@@ -22,7 +22,7 @@ import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.event.EventLogger;
 import com.ss.union.sdk.videoshare.callback.LGScreenRecordCallback;
 import com.ss.union.sdk.videoshare.dto.enums.LGScreenRecordOperate;
-import com.ss.union.sdk.videoshare.media.StoragePaths;
+import com.ss.union.sdk.videoshare.storage.StoragePaths;
 import com.ss.union.sdk.videoshare.record.RecordService;
 import com.ss.union.sdk.videoshare.result.LGScreenRecordResult;
 

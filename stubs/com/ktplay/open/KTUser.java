@@ -1,0 +1,6 @@
+// Stand-in for a KTPlay community user.
+package com.ktplay.open;
+
+public class KTUser {
+    String nickname;
+}
