@@ -10,6 +10,7 @@ import com.raldador.common.manager.ChannelManager;
 import com.raldador.teagame.JSAndroidBradge;
 import com.ss.union.game.sdk.SdkManager;
 
+import org.cocos2dx.javascript.activity.TTAdverManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,11 +18,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
     @Test
-    public void startsFromTheManifest() {
+    public void startsFromTheManifest() throws Exception {
+        // The ad SDK is initialised once per process, and test classes share one: start as a fresh process.
+        Field sInit = TTAdverManager.class.getDeclaredField("sInit");
+        sInit.setAccessible(true);
+        sInit.set(null, false);
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
         assertTrue(ShadowLog.getLogsForTag("TalkingDataGA").get(0).msg.contains("init appId:td-app-id channelId:taptap"));
         assertEquals("5034380", ChannelManager.getInstance().appId);
