@@ -17,18 +17,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
     @Test
-    public void startsFromTheManifest() throws Exception {
+    public void startsFromTheManifest() {
         // The ad SDK is initialised once per process, and test classes share one: start as a fresh process.
-        Field sInit = TTAdverManager.class.getDeclaredField("sInit");
-        sInit.setAccessible(true);
-        sInit.set(null, false);
+        ReflectionHelpers.setStaticField(TTAdverManager.class, "sInit", false);
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
         assertTrue(ShadowLog.getLogsForTag("TalkingDataGA").get(0).msg.contains("init appId:td-app-id channelId:taptap"));
         assertEquals("5034380", ChannelManager.getInstance().appId);
