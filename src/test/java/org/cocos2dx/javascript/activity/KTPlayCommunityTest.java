@@ -78,4 +78,14 @@ public class KTPlayCommunityTest {
         assertNull(KTPlay.soundStartListener);
         assertEquals(Arrays.asList("loginWithGameUser:", "loginWithGameUser:42"), logs("KTPlay"));
     }
+
+    @Test
+    public void communityCallsReachTheCommunityWithTheirValues() {
+        KTPlayManager.showInterstitial("sign-1");
+        KTPlayManager.setForumNotificationEnabled(false);
+        KTPlayManager.showHeroDiscussInForum("https://hero/1");
+        KTPlayManager.getInstance().logout();
+        assertEquals(Arrays.asList("showInterstitialNotification:sign-1", "setNotificationEnabled:false",
+                "openDeepLink:https://hero/1", "logout"), logs("KTPlay"));
+    }
 }
