@@ -63,6 +63,8 @@ public class ScreenRecordManager implements WeakHandler.Callback {
 
     private boolean showToast;
 
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
+
 
     private WeakHandler mainHandler = new WeakHandler(Looper.getMainLooper(), this);
 
@@ -82,7 +84,7 @@ public class ScreenRecordManager implements WeakHandler.Callback {
     private void init() {
         initTracker();
 
-        ((Application) activity.getApplicationContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             }
@@ -140,7 +142,8 @@ public class ScreenRecordManager implements WeakHandler.Callback {
                     }
                 }
             }
-        });
+        };
+        ((Application) activity.getApplicationContext()).registerActivityLifecycleCallbacks(lifecycleCallbacks);
 
         // Recorder calls (start, pause, resume, state polling) run on this background thread,
         // while callbacks and UI work are posted to mainHandler on the main looper.
@@ -432,15 +435,18 @@ public class ScreenRecordManager implements WeakHandler.Callback {
     }
 
     /**
-     * Clears activity and callback, drops pending work on both handlers, including the storage
-     * poll and any delayed start or resume, and resets ShareManager.
+     * Clears activity and callback, stops listening to the activity lifecycle, drops pending work
+     * on both handlers, including the storage poll and any delayed start or resume, quits the
+     * background thread and resets ShareManager.
      */
     public void release() {
         Logger.d(TAG, "release");
+        ((Application) activity.getApplicationContext()).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         activity = null;
         callback = null;
         mainHandler.removeCallbacksAndMessages(null);
         handler.removeCallbacksAndMessages(null);
+        handler.getLooper().quit();
         ShareManager.getInstance().reset();
     }
 }

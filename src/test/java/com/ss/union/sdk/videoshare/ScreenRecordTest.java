@@ -3,6 +3,7 @@ package com.ss.union.sdk.videoshare;
 import static android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
 import static android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 import static android.media.MediaMetadataRetriever.METADATA_KEY_DURATION;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,9 +33,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -80,9 +83,32 @@ public class ScreenRecordTest {
     }
 
     @Test
-    public void reportsARefusedCapture() throws Exception {
+    public void reportsARefusedCaptureAndLetsGoOfTheRecorder() throws Exception {
+        long threads = handlerThreads();
+        List<?> listeners = ReflectionHelpers.getField(app.get().getApplication(), "mActivityLifecycleCallbacks");
+        int listening = listeners.size();
         record(1000, Activity.RESULT_CANCELED);
         assertTrue(js("onScreenRecordError('没有获得录屏授权')"));
+        assertTrue(await(() -> handlerThreads() == threads));
+        assertEquals(listening, listeners.size());
+    }
+
+    @Test
+    public void reportsARecordFolderThatCannotBeMadeWithoutCrashing() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            long threads = handlerThreads();
+            File folder = new File(dir);
+            assertTrue(folder.delete() && folder.getParentFile().delete() && folder.getParentFile().createNewFile());
+            record(1000, Activity.RESULT_OK);
+            assertTrue(js("onScreenRecordError('录屏失败，请稍后再试')"));
+            assertTrue(await(() -> handlerThreads() == threads));
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test
@@ -106,7 +132,7 @@ public class ScreenRecordTest {
         Activity mobile = Robolectric.buildActivity(MobileActivity.class, launch).setup().get();
         shadowOf(mobile).receiveResult(shadowOf(mobile).getNextStartedActivityForResult().intent, result,
                 new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", (IBinder) new Binder()));
-        if (result == Activity.RESULT_OK && freeMb > 10) {
+        if (result == Activity.RESULT_OK && freeMb > 10 && new File(dir).isDirectory()) {
             assertTrue(await(() -> logged("RecordService", "encodeVideo")));
         }
     }
@@ -115,6 +141,10 @@ public class ScreenRecordTest {
         RunningAppProcessInfo info = new RunningAppProcessInfo(app.get().getPackageName(), 1, null);
         info.importance = yes ? IMPORTANCE_FOREGROUND : IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.get().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(info));
+    }
+
+    private static long handlerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("tt_game_handler_thread")).count();
     }
 
     private static boolean js(String call) throws InterruptedException {

@@ -76,6 +76,7 @@ public class AdManagerAdapter implements LGAdManager {
                             return;
                         }
                         listener.onFullScreenVideoAdLoad(cacheFullScreenVideoAdWrapper);
+                        hasCallback = true;
                     }
                 }, 500);
 
@@ -131,6 +132,7 @@ public class AdManagerAdapter implements LGAdManager {
                             return;
                         }
                         listener.onRewardVideoAdLoad(cacheRewardVideoAdWrapper);
+                        hasCallback = true;
                     }
                 }, 500);
             }

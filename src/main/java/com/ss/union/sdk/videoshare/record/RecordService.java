@@ -162,6 +162,9 @@ public class RecordService implements WeakHandler.MessageHandler {
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 width = 720;
                 height = 1280;
+            } else {
+                width = 1280;
+                height = 720;
             }
 
             MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
@@ -199,6 +202,10 @@ public class RecordService implements WeakHandler.MessageHandler {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void start() {
         initHandlers();
+        if (mediaEncoder == null) {
+            release();
+            return;
+        }
 
         // 将虚拟屏幕以surface的方式输出到mediaCodec中
         // 通过 MediaProjection，以编码器的 Surface 作为参数，创建虚拟屏幕
@@ -404,7 +411,6 @@ public class RecordService implements WeakHandler.MessageHandler {
             if (handlerThread != null) {
                 handlerThread.quit();
             }
-            muxerStarted = false;
             if (mediaEncoder != null) {
                 // The encoder stops before the muxer, so no more samples arrive while the muxer is
                 // being finalized.
@@ -419,10 +425,13 @@ public class RecordService implements WeakHandler.MessageHandler {
             }
 
             if (muxer != null) {
-                muxer.stop();
+                if (muxerStarted) {
+                    muxer.stop();
+                }
                 muxer.release();
                 muxer = null;
             }
+            muxerStarted = false;
         } catch (Exception e) {
             LogUtil.e("RecordService", "Exception" + e.getMessage());
         }
@@ -480,6 +489,7 @@ public class RecordService implements WeakHandler.MessageHandler {
                 rename = FileUtil.copyFile(outputPath, StoragePaths.getRecordDir(), "screen_record_video.mp4");
                 if (rename) {
                     FileUtil.delete(outputPath);
+                    outputPath = finalPath;
                 }
             }
 
