@@ -58,11 +58,11 @@ public class DouYinSDK extends SDKClass {
     }
 
     /**
-     * Gives 14 digits, year through second. hh is the 12-hour field and no AM/PM marker is added.
+     * Gives 14 digits, year through second, on the 24-hour clock.
      */
     private static String getCurrentTimeStr() {
         Date currentTime = Calendar.getInstance().getTime();
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss", Locale.CHINA);
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
         return formatter.format(currentTime);
     }
 

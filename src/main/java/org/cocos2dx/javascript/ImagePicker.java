@@ -149,7 +149,7 @@ public class ImagePicker {
      * */
     public void onActivityResult(int requestCode,int resultCode, Intent data){
         // resultCode is not checked. Any result that carries an Intent is processed, and one
-        // without an Intent is ignored.
+        // without an Intent, or a crop without a bitmap, is ignored.
         if (requestCode == PHOTO_REQUEST_GALLERY) {
             if (data != null) {
                 Log.i("ImagePicker", "on result gallery");
@@ -161,6 +161,9 @@ public class ImagePicker {
             if (data != null) {
                 Bitmap bitmap = data.getParcelableExtra("data");
                 String imageStr = bitmapToBase64(bitmap);
+                if (imageStr == null) {
+                    return;
+                }
                 Log.i("ImagePicker", imageStr);
                 sendBase64DataToJs(imageStr);
             }

@@ -57,7 +57,11 @@ public class LocationMgr {
     //静默获取位置信息
     public static void getLocationSilent() {
         List<String> providers = mInstance.mLocationManager.getProviders(true);
-        ActivityCompat.checkSelfPermission(LocationMgr.context, Manifest.permission.ACCESS_FINE_LOCATION);
+        // Without the permission nothing is read and nothing is asked: JS gets "" as for no fix.
+        if (ActivityCompat.checkSelfPermission(LocationMgr.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            mInstance.updateWithNewLocation(null);
+            return;
+        }
         mInstance.mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         Location bestLocation = null;
         for (String provider : providers) {

@@ -66,7 +66,7 @@ public class DouYinAIShareTest {
         File video = new File(app.getCacheDir(), "clip.mp4");
         Files.write(video.toPath(), new byte[200000]);
         for (int s = 0; s < 3; s++) {
-            String copy = video.getPath().replace(".mp4", new SimpleDateFormat("_yyyyMMddhhmmss'.mp4'", Locale.CHINA)
+            String copy = video.getPath().replace(".mp4", new SimpleDateFormat("_yyyyMMddHHmmss'.mp4'", Locale.CHINA)
                     .format(new Date(System.currentTimeMillis() + s * 1000)));
             ShadowMediaMetadataRetriever.addMetadata(copy, METADATA_KEY_HAS_VIDEO, "yes");
             ShadowMediaMetadataRetriever.addMetadata(copy, METADATA_KEY_VIDEO_WIDTH, "1280");

@@ -56,5 +56,9 @@ public class ImagePickerTest {
         String base64 = js.get(0).msg.replaceAll("ImagePickerMgr.onBase64DataRec\\(\"(.*)\"\\);", "$1");
         byte[] jpeg = Base64.decode(base64, Base64.DEFAULT);
         assertEquals(128, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+
+        shadow.receiveResult(crop.intent, Activity.RESULT_CANCELED, new Intent()); // no bitmap
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG).size());
     }
 }

@@ -92,14 +92,18 @@ public class LocationTest {
         assertEquals(Arrays.asList("-1"), js());
         ShadowLog.clear();
 
-        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(30, 100));
         LocationMgr.getLocationSilent();
-        assertEquals(Arrays.asList("Hangzhou"), js());
+        assertEquals(Arrays.asList(""), js());
         assertNull(shadowOf(activity).getLastRequestedPermission());
         ShadowLog.clear();
 
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(activity.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(30, 100));
+        LocationMgr.getLocationSilent();
+        assertEquals(Arrays.asList("Hangzhou"), js());
+        ShadowLog.clear();
+
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         LocationMgr.getLocation();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,

@@ -138,6 +138,7 @@ public class FileUtils {
             catch (Exception e) {
                 Log.e(TAG, "copy fail:" + e.getMessage());
                 e.printStackTrace();
+                return false;
             }
             finally
             {

@@ -152,8 +152,8 @@ public class ImagePicker {
     }
 
     /**
-     * Flow: gallery pick, then crop, then Base64, then JS. Only null data stops a step. resultCode
-     * is not checked.
+     * Flow: gallery pick, then crop, then Base64, then JS. Only null data or a crop without a bitmap
+     * stops a step. resultCode is not checked.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == PHOTO_REQUEST_GALLERY) {
@@ -170,6 +170,9 @@ public class ImagePicker {
             if (data != null) {
                 Bitmap photo = (Bitmap) data.getParcelableExtra("data");
                 String base64Str = bitmapToBase64(photo);
+                if (base64Str == null) {
+                    return;
+                }
                 Log.i("ImagePicker", base64Str);
                 sendBase64DataToJs(base64Str);
             }

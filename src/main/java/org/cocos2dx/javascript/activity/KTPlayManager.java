@@ -95,8 +95,8 @@ public class  KTPlayManager {
 		if(gameUserId == null){
 			gameUserId = "";
 		}
-		// When already logged in, nothing happens here, so the message and sound listeners are
-		// registered only after a fresh successful login.
+		// The message and sound listeners are registered after a fresh successful login, or at
+		// once when a kept session is already logged in.
 		if(!getInstance().isLoggedIn()) {
 			KTAccountManager.loginWithGameUser(gameUserId, new KTAccountManager.KTGameUserLoginListener() {
 				@Override
@@ -107,6 +107,9 @@ public class  KTPlayManager {
 					}
 				}
 			});
+		} else {
+			getInstance().setMsgStatusChangeListener();
+			getInstance().setForumSoundListener();
 		}
 	}
 

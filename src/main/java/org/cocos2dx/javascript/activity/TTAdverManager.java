@@ -109,9 +109,10 @@ public class TTAdverManager {
         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
-                    // Load failures are only logged. JS gets no callback, so it never receives
-                    // adLoadedCallback for this request.
+                    // A failed load reaches JS as errorAdverCallBack, so it stops waiting for
+                    // adLoadedCallback.
                     show(getInstance().mainActive, message);
+                    jsCallback("AdvertMgr.errorAdverCallBack();");
             }
 
             //视频广告加载后，视频资源缓存到本地的回调，在此回调后，播放本地视频，流畅不阻塞。
@@ -154,14 +155,14 @@ public class TTAdverManager {
 									@Override
 									public void onAdClose() {
 										show(getInstance().mainActive, "rewardVideoAd close");
-										// Completion already sent normalAdverCallBack, so close
+										// Completion already sent normalAdverCallBack(true), so close
 										// skips it to avoid a second call. After an early close or
-										// a video error, close sends it and resets the state to 0.
-										// An error therefore reaches JS as errorAdverCallBack
-										// followed by normalAdverCallBack(true).
+										// a video error, close sends it without the reward and resets
+										// the state to 0. An error therefore reaches JS as
+										// errorAdverCallBack followed by normalAdverCallBack(false).
 										if(adverState != 1){	//没播放完全
 											adverState = 0;
-											jsCallback("AdvertMgr.normalAdverCallBack(true);");
+											jsCallback("AdvertMgr.normalAdverCallBack(false);");
 										}
 									}
 

@@ -68,14 +68,18 @@ public class KTPlayCommunityTest {
     }
 
     @Test
-    public void refusedOrRepeatedLoginRegistersNoListener() {
+    public void refusedLoginRegistersNoListenerAndAKeptSessionRegistersThem() {
         KTPlayManager.loginKTPlay(null, "Player");
         assertNull(KTPlay.soundStartListener);
 
         KTPlayManager.loginKTPlay("42", "Player");
-        KTPlay.soundStartListener = null;
+        KTPlay.soundStartListener = null; // a restart keeps the session but not the listeners
+        KTPlay.activityStatusChangedListener = null;
         KTPlayManager.loginKTPlay("43", "Player");
-        assertNull(KTPlay.soundStartListener);
+        KTPlay.soundStartListener.onSoundStart();
+        KTPlay.activityStatusChangedListener.onActivityChanged(true);
+        assertEquals(Arrays.asList("KTPlayMgr.pauseGameMusic();", "KTPlayMgr.getNewForumMsg();"),
+                logs(Cocos2dxJavascriptJavaBridge.TAG));
         assertEquals(Arrays.asList("loginWithGameUser:", "loginWithGameUser:42"), logs("KTPlay"));
     }
 

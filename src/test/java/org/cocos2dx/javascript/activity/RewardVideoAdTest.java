@@ -54,7 +54,7 @@ public class RewardVideoAdTest {
     }
 
     @Test
-    public void closeSendsTheRewardOnlyWhenTheVideoDidNotComplete() throws Exception {
+    public void closeWithoutACompletedVideoSendsNoReward() throws Exception {
         TTAdverManager.loadAd("金币", "user-1", "934380240");
         js();
         ShadowLog.clear();
@@ -70,15 +70,15 @@ public class RewardVideoAdTest {
         ad.onAdClose(); // after the error
         ad.onAdClose(); // early close
         ad.onAdVideoBarClick();
-        assertEquals(Arrays.asList("AdvertMgr.errorAdverCallBack();", "AdvertMgr.normalAdverCallBack(true);",
-                "AdvertMgr.normalAdverCallBack(true);", "AdvertMgr.clickAdverCallback();"), js());
+        assertEquals(Arrays.asList("AdvertMgr.errorAdverCallBack();", "AdvertMgr.normalAdverCallBack(false);",
+                "AdvertMgr.normalAdverCallBack(false);", "AdvertMgr.clickAdverCallback();"), js());
     }
 
     @Test
-    public void refusedLoadAndPreloadSendNothingToJs() {
+    public void refusedLoadTellsJsAndPreloadSendsNothing() {
         TTAdverManager.loadAd("金币", "", "934380240");
         TTAdverManager.preLoadAd("user-1");
-        assertEquals(Arrays.asList(), js());
+        assertEquals(Arrays.asList("AdvertMgr.errorAdverCallBack();"), js());
         assertTrue(logs("jswrapper").contains("TTAd code id and user id are required"));
         assertTrue(logs("TTAdSdk").stream().noneMatch(m -> m.startsWith("show")));
     }
