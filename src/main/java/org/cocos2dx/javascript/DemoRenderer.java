@@ -11,10 +11,10 @@ import javax.microedition.khronos.opengles.GL10;
  */
 class DemoRenderer implements GLSurfaceView.Renderer {
 
-    private Activity animation;
+    private Activity activity;
 
-    public DemoRenderer(Activity animation) {
-        this.animation = animation;
+    public DemoRenderer(Activity activity) {
+        this.activity = activity;
     }
 
 
@@ -29,7 +29,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
         GLActivity.gl_extensions = gl.glGetString(GL10.GL_EXTENSIONS);
         // The activity finishes once the four strings are stored, and PhoneData.reportData runs
         // after they are set.
-        animation.finish();
+        activity.finish();
         PhoneData.reportData();
     }
 

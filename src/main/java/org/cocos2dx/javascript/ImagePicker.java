@@ -73,28 +73,28 @@ public class ImagePicker {
         //存储文件
         String photoPath = null;
         // The file name is the current time in milliseconds, giving "<millis>.png".
-        long dataTake = System.currentTimeMillis();
+        long time = System.currentTimeMillis();
         // Uses external storage when it is mounted, otherwise the app's files directory, in a
         // myimages folder either way.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
-            String hold="myimages/";
-            File filess=new File(Environment.getExternalStorageDirectory()+File.separator+hold);//存的路径
-            if (!filess.exists()){//判断目录存在不
-                filess.mkdirs();
+            String dirName="myimages/";
+            File imageDir=new File(Environment.getExternalStorageDirectory()+File.separator+dirName);//存的路径
+            if (!imageDir.exists()){//判断目录存在不
+                imageDir.mkdirs();
             }
 
             photoPath = Environment.getExternalStorageDirectory()+
                     File.separator+"myimages/"
-                    +dataTake+".png";
+                    +time+".png";
         }else {
-            String hold="myimages/";
-            File filess=new File(context.getFilesDir()+File.separator+hold);//存的路径
-            if (!filess.exists()){//判断目录存在不
-                filess.mkdirs();
+            String dirName="myimages/";
+            File imageDir=new File(context.getFilesDir()+File.separator+dirName);//存的路径
+            if (!imageDir.exists()){//判断目录存在不
+                imageDir.mkdirs();
             }
             photoPath = context.getFilesDir()+
                     File.separator+"myimages/"
-                    +dataTake+".png";
+                    +time+".png";
         }
 
         return photoPath;

@@ -63,10 +63,10 @@ public class TTAppLogSDK extends SDKClass {
 		GameReportHelper.onEventUpdateLevel(level);
 	}
 
-	public static void setUserUID(String version)
+	public static void setUserUID(String userUID)
 	{
-		Log.v(TAG, "TTAppLogSDK setUserUID:" + (null == version ? "null" : version));
-		LGLogManager.setUserUniqueID(version);
+		Log.v(TAG, "TTAppLogSDK setUserUID:" + (null == userUID ? "null" : userUID));
+		LGLogManager.setUserUniqueID(userUID);
 	}
 
 	public static void		notifyCustomEvent(String eventName, String jsonStr)

@@ -88,16 +88,16 @@ public class FileUtils {
     /**
      * The flag is set when an empty marker file of this name exists in the app's files directory.
      */
-    public static boolean checkFlag(Context ctt, String filename) {
-        String path = ctt.getFilesDir().getAbsolutePath() + "/" + filename;
+    public static boolean checkFlag(Context context, String filename) {
+        String path = context.getFilesDir().getAbsolutePath() + "/" + filename;
         return isFileExists(path);
     }
 
     /**
      * Calling this again once the flag is set returns FLAG_EXISTS, not FLAG_SUCCESS.
      */
-    public static int setFlag(Context ctt, String filename) {
-        String path = ctt.getFilesDir().getAbsolutePath() + "/" + filename;
+    public static int setFlag(Context context, String filename) {
+        String path = context.getFilesDir().getAbsolutePath() + "/" + filename;
         return createFile(path);
     }
 

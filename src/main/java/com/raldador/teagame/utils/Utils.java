@@ -38,10 +38,10 @@ public class Utils {
         return environment;
     }
 
-    public static void evalString(AppActivity thiz, final String jsCodeStr) {
+    public static void evalString(AppActivity activity, final String jsCodeStr) {
         // The JS engine is called only on the GL thread, so this queues the code and returns
         // before it runs.
-        thiz.runOnGLThread(new Runnable() {
+        activity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 Cocos2dxJavascriptJavaBridge.evalString(jsCodeStr);
