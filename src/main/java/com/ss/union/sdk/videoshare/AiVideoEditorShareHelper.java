@@ -150,7 +150,7 @@ public class AiVideoEditorShareHelper {
             notifyFailure(result);
             return false;
         }
-        initEffectRes2(context);
+        initEffectRes(context);
         initBgmRes(context);
         return true;
     }
@@ -198,7 +198,6 @@ public class AiVideoEditorShareHelper {
             errorReported = false;
             veEditor = new f(extDir.getAbsolutePath());
 
-            final int[] bgDuration = {para[3]};
             // speed factor 1, 2 or 3 depending on duration
             float speed = getSpeedFactor(para[3]);
             // Effects are laid out over the shortened length. A 40000 ms source at speed 3 gives
@@ -215,7 +214,7 @@ public class AiVideoEditorShareHelper {
             veEditor.a(inputFile, inPoint, outPoint, null, null, animPointArray,
                     animDuration, factor, rotationArray, ratio);
 
-            veEditor.a(0, bgDuration[0]);
+            veEditor.a(0, para[3]);
             veEditor.a(0, 0, 0f);
             boolean hasAudio = com.ss.union.game.sdk.SdkManager.getInstance().getConfig().hasAudio;
             final VEVideoEncodeSettings settings = new VEVideoEncodeSettings.a(2).a(para[0], para[1])
@@ -329,11 +328,11 @@ public class AiVideoEditorShareHelper {
         boolean noFirst = false;
         int lastRand = -1;
         while (i < count) {
-            int r = CommonUtils.randomInt(builder.toString().length());
-            int t = Integer.parseInt(String.valueOf(builder.charAt(r)));
-            Logger.e(TAG, "builder:" + builder + "random:" + r + "index:" + t);
-            builder.deleteCharAt(r);
-            random[i] = src[t];
+            int randomPos = CommonUtils.randomInt(builder.toString().length());
+            int effectIndex = Integer.parseInt(String.valueOf(builder.charAt(randomPos)));
+            Logger.e(TAG, "builder:" + builder + "random:" + randomPos + "index:" + effectIndex);
+            builder.deleteCharAt(randomPos);
+            random[i] = src[effectIndex];
             i++;
             // The index just drawn is kept out of the pool until the next draw is done, so two
             // neighbouring segments never get the same effect. With three effects the pool "012"
@@ -341,14 +340,14 @@ public class AiVideoEditorShareHelper {
             if (noFirst) {
                 builder.append(lastRand);
             }
-            lastRand = t;
+            lastRand = effectIndex;
             noFirst = true;
         }
         return random;
     }
 
     // list downloaded effects, or unpack the bundled ones from assets
-    private void initEffectRes2(Context ctx) {
+    private void initEffectRes(Context ctx) {
         boolean useOnlineEffect = false;
         String effectDir = getEffectsDir(ctx);
         Logger.d(TAG, "initEffectRes(), effectDir:" + effectDir);
@@ -372,12 +371,12 @@ public class AiVideoEditorShareHelper {
         if (!useOnlineEffect) {
             effectRes = effectNames;
             for (String name : effectNames) {
-                File file1 = new File(effectDir + File.separator + name);
+                File effectFile = new File(effectDir + File.separator + name);
                 // Only missing effects are unpacked. An unzip failure is logged and skipped, so
                 // that effect may be absent on disk.
-                if (!file1.exists()) {
+                if (!effectFile.exists()) {
                     try {
-                        FileUtils.unzip(ctx.getAssets().open(name + ".zip"), file1.getAbsolutePath(), null);
+                        FileUtils.unzip(ctx.getAssets().open(name + ".zip"), effectFile.getAbsolutePath(), null);
                     } catch (Exception e) {
                         Log.e(TAG, "initEffectRes(), Exception" + e.getMessage());
                     }
@@ -393,11 +392,11 @@ public class AiVideoEditorShareHelper {
         File file = new File(bgmDir);
         // Same rule as for effects: a non-empty music directory replaces the bundled list.
         if (file.exists() && file.isDirectory()) {
-            File[] filesEffects = file.listFiles();
-            if (filesEffects.length > 0) {
-                bgmRes = new String[filesEffects.length];
-                for (int i = 0; i < filesEffects.length; i++) {
-                    bgmRes[i] = filesEffects[i].getName();
+            File[] bgmFiles = file.listFiles();
+            if (bgmFiles.length > 0) {
+                bgmRes = new String[bgmFiles.length];
+                for (int i = 0; i < bgmFiles.length; i++) {
+                    bgmRes[i] = bgmFiles[i].getName();
                     Logger.d(TAG, "useOnlineEffect: bgmRes[i]" + bgmRes[i]);
                 }
                 useOnlineBgm = true;
