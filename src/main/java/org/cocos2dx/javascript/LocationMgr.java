@@ -62,7 +62,6 @@ public class LocationMgr {
             mInstance.updateWithNewLocation(null);
             return;
         }
-        mInstance.mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         Location bestLocation = null;
         for (String provider : providers) {
             Location l = mInstance.mLocationManager.getLastKnownLocation(provider);

@@ -168,7 +168,7 @@ public class ImagePicker {
         } else if (requestCode == PHOTO_REQUEST_CUT) {
 
             if (data != null) {
-                Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+                Bitmap photo = data.getParcelableExtra("data");
                 String base64Str = bitmapToBase64(photo);
                 if (base64Str == null) {
                     return;
